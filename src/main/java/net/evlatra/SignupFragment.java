@@ -247,7 +247,7 @@ public class SignupFragment extends Fragment implements TextWatcher {
 				// The token is stored only when the response has a "session" key. commit() writes
 				// it synchronously.
 				SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getActivity());
-				pref.edit().putString("auth_token", response.getString("auth")).commit();
+				pref.edit().putString("auth_token", response.getString("session")).commit();
 			}
 		}
 		
