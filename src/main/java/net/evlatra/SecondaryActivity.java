@@ -16,7 +16,9 @@ public abstract class SecondaryActivity extends ActionBarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        // Only a default: a fragment that turns the arrow off, as SignupFragment does, keeps it off,
+        // also when the fragment manager has restored it above.
+        getSupportActionBar().setDefaultDisplayHomeAsUpEnabled(true);
         // A recreated activity gets its fragment back from the fragment manager.
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
