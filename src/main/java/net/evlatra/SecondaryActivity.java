@@ -7,7 +7,7 @@ import android.view.MenuItem;
 
 /**
  * Base of the screens opened on top of the main one. Shows the fragment that getFragment() gives,
- * once, and offers the up arrow, which goes back.
+ * once. The up arrow shows where the manifest names a parent activity, and it goes back.
  */
 public abstract class SecondaryActivity extends ActionBarActivity {
 
@@ -16,9 +16,6 @@ public abstract class SecondaryActivity extends ActionBarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Only a default: a fragment that turns the arrow off, as SignupFragment does, keeps it off,
-        // also when the fragment manager has restored it above.
-        getSupportActionBar().setDefaultDisplayHomeAsUpEnabled(true);
         // A recreated activity gets its fragment back from the fragment manager.
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.facebook.Session;
@@ -43,6 +44,8 @@ public abstract class AppTestBase {
 
     @After
     public void endSession() {
+        // Calls still on their way finish, so that none holds the app's statics busy for the next test.
+        settle();
         ShadowPausedAsyncTask.overrideExecutor(null);
         mExecutor.shutdownNow();
         MemoryCacheHandler.clearAll();
@@ -63,6 +66,18 @@ public abstract class AppTestBase {
     static void logIn(String token) {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .edit().putString(LoginActivity.PREF_AUTH_TOKEN, token).commit();
+    }
+
+    static MainActivity openMain(String token) {
+        logIn(token);
+        return open(MainActivity.class, new Intent());
+    }
+
+    /** Chooses a drawer item; the new screen's calls wait for settle(). */
+    static void choose(MainActivity main, int position) {
+        ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
+        drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the app's background tasks and the main looper until neither has work left. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ProgressBar;
@@ -24,8 +23,7 @@ public class SelectionTest extends AppTestBase {
 
     /** The coach with no team yet is sent from My Team to pick one. */
     private void openSelection() {
-        logIn("s-ravi");
-        MainActivity main = open(MainActivity.class, new Intent());
+        MainActivity main = openMain("s-ravi");
         settle();
         mSelection = follow(main, SelectionActivity.class);
         settle();
@@ -62,7 +60,7 @@ public class SelectionTest extends AppTestBase {
         mSelection.findViewById(R.id.submit_button).performClick();
         settle();
         follow(mSelection, MainActivity.class);
-        MainActivity main = open(MainActivity.class, new Intent());
+        MainActivity main = openMain("s-ravi");
         settle();
         assertEquals("Cash: $85000", text(main.findViewById(R.id.fragment_container), R.id.budget_textView));
     }

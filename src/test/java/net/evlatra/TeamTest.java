@@ -19,8 +19,7 @@ public class TeamTest extends AppTestBase {
 
     /** The coach's own team, the first screen after logging in. */
     private MainActivity myTeam(String token) {
-        logIn(token);
-        MainActivity main = open(MainActivity.class, new Intent());
+        MainActivity main = openMain(token);
         settle();
         return main;
     }
