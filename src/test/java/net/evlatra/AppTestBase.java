@@ -88,8 +88,7 @@ public abstract class AppTestBase {
     }
 
     static <T extends Activity> T open(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        return activity;
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** Opens the activity that the given one started last, which must be of the given type. */
