@@ -21,6 +21,7 @@ public class AdminFragment extends Fragment implements Competition.CompetitionCa
     private TextView mUpdatingTextView;
     private CompoundButton mLockoutSwitch;
     private TextView mLockoutLabel;
+    private CompoundButton.OnCheckedChangeListener mLockoutListener;
 
     @Override public View onCreateView(
             LayoutInflater inflater,
@@ -32,12 +33,13 @@ public class AdminFragment extends Fragment implements Competition.CompetitionCa
         mLockoutSwitch = (CompoundButton) view.findViewById(R.id.lockout_switch);
 
         mLockoutSwitch.setEnabled(false);
-        mLockoutSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        mLockoutListener = new CompoundButton.OnCheckedChangeListener() {
             @Override public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 compoundButton.setEnabled(false);
                 new LockoutMethod(getActivity(), b).execute();
             }
-        });
+        };
+        mLockoutSwitch.setOnCheckedChangeListener(mLockoutListener);
 
         Competition.refresh(getActivity(), this);
 
@@ -59,7 +61,10 @@ public class AdminFragment extends Fragment implements Competition.CompetitionCa
             mLockoutLabel.setVisibility(View.VISIBLE);
         }
 
+        // Showing the stored state sends no request: the listener is off while it is set.
+        mLockoutSwitch.setOnCheckedChangeListener(null);
         mLockoutSwitch.setChecked(lockout);
+        mLockoutSwitch.setOnCheckedChangeListener(mLockoutListener);
         mLockoutSwitch.setEnabled(true);
     }
 

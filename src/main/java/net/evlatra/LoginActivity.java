@@ -123,14 +123,19 @@ public class LoginActivity extends FragmentActivity
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // After a successful Play Services resolution, the stale ConnectionResult is dropped so
-        // onClick will not resolve it again. Every other result goes to the Facebook session,
-        // which needs it to complete its login.
+        // onClick will not resolve it again. A cancelled resolution brings the buttons back. Every
+        // other result goes to the Facebook session, which needs it to complete its login.
         if (requestCode == REQUEST_CODE_RESOLVE_ERR && resultCode == RESULT_OK) {
             mProgress.setVisibility(View.VISIBLE);
             mFacebookLoginButton.setVisibility(View.GONE);
             mGoogleLoginButton.setVisibility(View.GONE);
             mConnectionResult = null;
             mPlusClient.connect();
+        } else if (requestCode == REQUEST_CODE_RESOLVE_ERR) {
+            mConnectionProgressDialog.dismiss();
+            mProgress.setVisibility(View.GONE);
+            mFacebookLoginButton.setVisibility(View.VISIBLE);
+            mGoogleLoginButton.setVisibility(View.VISIBLE);
         } else if (Session.getActiveSession() != null) {
             mFacebookLoginButton.setVisibility(View.GONE);
             mGoogleLoginButton.setVisibility(View.GONE);
@@ -166,13 +171,18 @@ public class LoginActivity extends FragmentActivity
         if (mConnectionProgressDialog.isShowing()) {
             // The user clicked the sign-in button already.  Start to resolve
             // connection errors.  Wait until onConnected() to dismiss the
-            // connection dialog.
+            // connection dialog. Without a resolution, the buttons come back.
             if (result.hasResolution()) {
                 try {
                     result.startResolutionForResult(this, REQUEST_CODE_RESOLVE_ERR);
                 } catch (IntentSender.SendIntentException e) {
                     mPlusClient.connect();
                 }
+            } else {
+                mConnectionProgressDialog.dismiss();
+                mProgress.setVisibility(View.GONE);
+                mFacebookLoginButton.setVisibility(View.VISIBLE);
+                mGoogleLoginButton.setVisibility(View.VISIBLE);
             }
         }
 
@@ -204,6 +214,8 @@ public class LoginActivity extends FragmentActivity
                             mPlusClient.connect();
                         }
                     }
+                } else {
+                    new LoginTask().execute("gtoken", "");
                 }
                 break;
         }
@@ -299,7 +311,7 @@ public class LoginActivity extends FragmentActivity
                     responseReader.close();
                     String auth = AuthReader.read(buffer.toString());
                     authInfo.putString(AUTH_STRING, auth);
-                } else {
+                } else if (connection.getErrorStream() != null) {
                     StringBuilder buffer = new StringBuilder();
                     InputStreamReader responseReader = new InputStreamReader(connection.getErrorStream(), "UTF-8");
                     int c;

@@ -51,11 +51,12 @@ public class MainActivity extends ActionBarActivity implements ListView.OnItemCl
         setContentView(R.layout.activity_main);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         // Without a stored token, LogoutActivity clears state and ends at the login screen. This
-        // activity is not finished and keeps setting itself up.
+        // activity finishes, so Back cannot return to it.
         if (!prefs.contains(LoginActivity.PREF_AUTH_TOKEN)) {
             Intent i = new Intent();
             i.setClass(this, LogoutActivity.class);
             startActivity(i);
+            finish();
         }
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         mDrawer = (ListView) findViewById(R.id.left_drawer);

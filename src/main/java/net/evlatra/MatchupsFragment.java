@@ -208,8 +208,11 @@ public class MatchupsFragment extends ListFragment {
             // Update the cache with these matchups
             MatchupsCache.get().setMatchupsForRound(mRound, matchups);
             
-            // Swapped in here, but the list only redraws when onSuccess notifies the adapter.
-            mMatchups = matchups;
+            // Swapped in here only while its round is still the one chosen, but the list only
+            // redraws when onSuccess notifies the adapter.
+            if (mRound == MatchupsFragment.this.mRound) {
+                mMatchups = matchups;
+            }
         }
 
         @Override

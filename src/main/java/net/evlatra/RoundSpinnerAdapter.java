@@ -30,8 +30,8 @@ public class RoundSpinnerAdapter extends BaseAdapter {
     public int getCount() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
         // Only rounds before the current one are counted: current_round 5 gives 4 entries, rounds
-        // 1 to 4.
-        return prefs.getInt("current_round", 0) - 1;
+        // 1 to 4. An unset or negative round gives none.
+        return Math.max(prefs.getInt("current_round", 0) - 1, 0);
     }
 
     @Override

@@ -87,7 +87,7 @@ public class SelectionFragment extends Fragment implements CurrentUser.UserCallb
         mBudgetTextView = (TextView) rootView.findViewById(R.id.budget_textView);
 
         // If the user is not loaded yet, the budget starts at 0 and an update is requested.
-        // onUserLoaded then sets the real budget.
+        // onUserLoaded then adds the real budget to what was picked meanwhile.
         mUser = CurrentUser.get();
         if (mUser != null) {
             mBudget = mUser.getBudget();
@@ -122,7 +122,7 @@ public class SelectionFragment extends Fragment implements CurrentUser.UserCallb
     @Override
     public void onUserLoaded() {
         mUser = CurrentUser.get();
-        mBudget = mUser.getBudget();
+        mBudget += mUser.getBudget();
         updateBudget();
     }
 

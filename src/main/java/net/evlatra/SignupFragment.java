@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -178,8 +179,8 @@ public class SignupFragment extends Fragment implements TextWatcher {
 		
 		@Override
 		public void processResponse(JSONObject response) throws JSONException {
-			// Each competition is appended to mCompetitions. The adapter sees the new rows only
-			// after onSuccess notifies it.
+			// Each competition is appended to mCompetitions, which is then sorted by name. The
+			// adapter sees the new rows only after onSuccess notifies it.
 			JSONArray comps = response.getJSONArray("competitions");
 			for (int i = 0; i < comps.length(); i++) {
 				JSONObject json = comps.getJSONObject(i);
@@ -188,6 +189,7 @@ public class SignupFragment extends Fragment implements TextWatcher {
 				comp.id = json.getLong("id");
 				mCompetitions.add(comp);
 			}
+			Collections.sort(mCompetitions);
 		}
 		
 		@Override

@@ -168,6 +168,8 @@ public class TeamFragment extends Fragment implements Competition.CompetitionCal
 				mRoundTradesTextView.setVisibility(View.INVISIBLE);
 				mTotalTradesTextView.setVisibility(View.INVISIBLE);
 			} else {
+				mRoundTradesTextView.setVisibility(View.VISIBLE);
+				mTotalTradesTextView.setVisibility(View.VISIBLE);
 				mRoundTradesTextView.setText(getString(R.string.trades_this_round, user.getRoundTrades()));
 				mTotalTradesTextView.setText(getString(R.string.trades_total, user.getTotalTrades()));
 			}

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -80,7 +81,7 @@ public class TradesFragment extends ListFragment {
                 trade.coach = obj.getString("coach");
                 // The server's lowercase type is uppercased to match the enum names, e.g. "bat"
                 // becomes BAT. An unknown name makes valueOf throw IllegalArgumentException.
-                trade.type = Type.valueOf(obj.getString("type").toUpperCase());
+                trade.type = Type.valueOf(obj.getString("type").toUpperCase(Locale.US));
                 // "time" is in seconds and Date takes milliseconds, so 1700 becomes 1,700,000.
                 trade.date = new Date(obj.getLong("time") * 1000);
 

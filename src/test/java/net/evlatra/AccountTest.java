@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowLog;
 
 /** Admin, log out and navigation. */
 public class AccountTest extends AppTestBase {
@@ -49,6 +50,14 @@ public class AccountTest extends AppTestBase {
         settle();
         assertTrue(lockout.isEnabled());
         assertTrue(lockout.isChecked());
+        // Opened again, the screen shows the stored lockout and makes no lockout call of its own.
+        ShadowLog.clear();
+        admin = open(AdminActivity.class, new Intent());
+        settle();
+        assertTrue(((CompoundButton) admin.findViewById(R.id.lockout_switch)).isChecked());
+        for (ShadowLog.LogItem call : ShadowLog.getLogsForTag("FantasyCricket")) {
+            assertFalse(call.msg, call.msg.contains("admin/lockout"));
+        }
         MainActivity again = openMain("s-priya");
         settle();
         View team = again.findViewById(R.id.fragment_container);

@@ -87,6 +87,12 @@ public abstract class AppTestBase {
         } while (mExecutor.runAll() > 0);
     }
 
+    /** Runs only the first of the app's waiting background tasks, then the main looper. */
+    void runFirstTask() {
+        mExecutor.runNext();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     static <T extends Activity> T open(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
     }

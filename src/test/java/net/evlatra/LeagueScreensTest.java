@@ -160,6 +160,16 @@ public class LeagueScreensTest extends AppTestBase {
         rounds.setSelection(2);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Silly Mid Ons vs Night Watch", matchup(matchups, 0));
+        settle();
+        rounds.setSelection(1);
+        settle();
+        // Round 1's answer, arriving after round 2 was chosen, leaves round 2 on the screen.
+        rounds.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        rounds.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        runFirstTask();
+        assertEquals("Silly Mid Ons(343) vs Duckworth Lewis(442)", matchup(matchups, 0));
     }
 
     @Test

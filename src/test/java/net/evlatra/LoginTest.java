@@ -1,6 +1,7 @@
 package net.evlatra;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,10 +18,13 @@ import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
 import com.facebook.Session;
 
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
 import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends AppTestBase {
@@ -38,6 +42,7 @@ public class LoginTest extends AppTestBase {
     @Test
     public void withoutTokenMainActivityHandsOverToLogin() {
         MainActivity main = open(MainActivity.class, new Intent());
+        assertTrue(main.isFinishing());
         LogoutActivity logout = follow(main, LogoutActivity.class);
         settle();
         LoginActivity login = follow(logout, LoginActivity.class);
@@ -105,6 +110,32 @@ public class LoginTest extends AppTestBase {
         settle();
         assertNull(shadowOf(login).getNextStartedActivity());
         pressGoogleButton(login);
+        settle();
+        assertEquals("Tom Blake", CurrentUser.get().getName());
+        follow(login, MainActivity.class);
+    }
+
+    @Test
+    public void googleButtonComesBackAfterACancelledChooserOrAFailedLoginAndTriesAgain() {
+        addGoogleAccount("tom@example.com", "g-tom");
+        LoginActivity login = open(LoginActivity.class, new Intent());
+        settle();
+        login.findViewById(R.id.google_login_button).performClick();
+        Intent chooser = shadowOf(login).getNextStartedActivityForResult().intent;
+        shadowOf(login).receiveResult(chooser, Activity.RESULT_CANCELED, null);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.VISIBLE, login.findViewById(R.id.google_login_button).getVisibility());
+        // Without a network, the login fails once.
+        ProxySelector network = ProxySelector.getDefault();
+        ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", 9)));
+        try {
+            pressGoogleButton(login);
+            settle();
+        } finally {
+            ProxySelector.setDefault(network);
+        }
+        assertEquals("Could not log in", ShadowToast.getTextOfLatestToast());
+        login.findViewById(R.id.google_login_button).performClick();
         settle();
         assertEquals("Tom Blake", CurrentUser.get().getName());
         follow(login, MainActivity.class);

@@ -66,6 +66,22 @@ public class SelectionTest extends AppTestBase {
     }
 
     @Test
+    public void playerTickedBeforeTheBudgetArrivesStillCountsAgainstIt() {
+        MainActivity main = openMain("s-ravi");
+        settle();
+        choose(main, 2);
+        settle();
+        // The Players screen has cached the players; the coach's budget is still on its way.
+        mSelection = follow(main, SelectionActivity.class);
+        ExpandableListView list = (ExpandableListView) mSelection.findViewById(R.id.players_listView);
+        assertEquals("$16000", text(list.getExpandableListAdapter().getChildView(0, 0, false, null, list),
+                R.id.price_textView));
+        tick(0, 0);
+        settle();
+        assertEquals("Budget: $134000", budget());
+    }
+
+    @Test
     public void submitNeedsFiveThreeThreeWithinBudgetAndOverspendIsRed() {
         openSelection();
         int normal = ((TextView) mSelection.findViewById(R.id.budget_textView)).getCurrentTextColor();

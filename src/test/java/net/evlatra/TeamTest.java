@@ -55,6 +55,16 @@ public class TeamTest extends AppTestBase {
     }
 
     @Test
+    public void tradeCountsShowAfterALoginThatCameBeforeTheRoundWasKnown() {
+        LoginActivity login = LoginTest.facebookLogin("fb-priya");
+        settle();
+        View team = follow(login, MainActivity.class).findViewById(R.id.fragment_container);
+        settle();
+        assertEquals(View.VISIBLE, team.findViewById(R.id.round_trades_textView).getVisibility());
+        assertEquals(View.VISIBLE, team.findViewById(R.id.total_trades_textView).getVisibility());
+    }
+
+    @Test
     public void captainIsSetFromATeamRow() {
         MainActivity main = myTeam("s-sam");
         View team = main.findViewById(R.id.fragment_container);
