@@ -146,7 +146,7 @@ public abstract class ApiMethod extends AsyncTask<Void,Void,Bundle> {
                 connection.connect();
             }
 
-            if(connection.getResponseCode() != 200) {
+            if(connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 try {
                     Log.w("ApiMethod", "Error: " + connection.getResponseCode());
                     StringBuilder builder = new StringBuilder();

@@ -96,7 +96,7 @@ public class MainActivity extends ActionBarActivity implements ListView.OnItemCl
 
     @Override
     protected void onResume() {
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             invalidateOptionsMenu();
         }
         // The fragment is replaced on every resume. Returning here recreates the selected screen
@@ -135,7 +135,7 @@ public class MainActivity extends ActionBarActivity implements ListView.OnItemCl
     public void setTitle(CharSequence title) {
         super.setTitle(title);
         // Below API 11 the title is also set on the support action bar.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             getSupportActionBar().setTitle(title);
         }
     }
@@ -143,7 +143,7 @@ public class MainActivity extends ActionBarActivity implements ListView.OnItemCl
     @Override
     public void setTitle(int titleId) {
         super.setTitle(titleId);
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             getSupportActionBar().setTitle(titleId);
         }
     }
@@ -166,7 +166,7 @@ public class MainActivity extends ActionBarActivity implements ListView.OnItemCl
     }
 
     private void showFragment(int position) {
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             invalidateOptionsMenu();
         }
         Fragment fragment;

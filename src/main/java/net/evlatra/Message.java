@@ -50,7 +50,7 @@ public class Message implements Comparable<Message> {
         m.mSender = sender.getString("first_name") + " " + sender.getString("surname");
         // The server sends seconds since the epoch; Date wants milliseconds, so 1000 s becomes
         // 1,000,000 ms.
-        m.mTimestamp = new Date(json.getLong("timestamp") * 1000);
+        m.mTimestamp = new Date(json.getLong("timestamp") * DateUtil.MS_PER_SECOND);
         return m;
     }
 

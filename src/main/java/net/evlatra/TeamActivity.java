@@ -9,7 +9,7 @@ public class TeamActivity extends SecondaryActivity {
 	@Override
 	Fragment getFragment() {
 		// A missing extra gives 0, which TeamFragment treats as the current user.
-		long userId = getIntent().getLongExtra(EXTRA_USER_ID, 0);
+		long userId = getIntent().getLongExtra(EXTRA_USER_ID, TeamFragment.IS_CURRENT_USER);
 		return TeamFragment.newInstance(userId);
 	}
 }

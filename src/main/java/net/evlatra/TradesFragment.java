@@ -83,7 +83,7 @@ public class TradesFragment extends ListFragment {
                 // becomes BAT. An unknown name makes valueOf throw IllegalArgumentException.
                 trade.type = Type.valueOf(obj.getString("type").toUpperCase(Locale.US));
                 // "time" is in seconds and Date takes milliseconds, so 1700 becomes 1,700,000.
-                trade.date = new Date(obj.getLong("time") * 1000);
+                trade.date = new Date(obj.getLong("time") * DateUtil.MS_PER_SECOND);
 
                 mTrades.add(trade);
             }
