@@ -111,7 +111,7 @@ public abstract class ApiMethod extends AsyncTask<Void,Void,Bundle> {
                         .append("&");
                 Log.d("ApiMethodParam", entry.getKey());
             }
-            return builder.toString().toString();
+            return builder.toString();
         } catch (Exception e) {
             Log.e("FantasyCricket", e.getMessage());
             return "";

@@ -104,7 +104,7 @@ public class LadderFragment extends ListFragment {
 					if (diff == 0)
 						diff = (int) (rhs.getTotalScore() - lhs.getTotalScore());
 					
-					return (int) diff;
+					return diff;
 				}
 				
 			});
