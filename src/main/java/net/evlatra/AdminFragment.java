@@ -34,9 +34,9 @@ public class AdminFragment extends Fragment implements Competition.CompetitionCa
 
         mLockoutSwitch.setEnabled(false);
         mLockoutListener = new CompoundButton.OnCheckedChangeListener() {
-            @Override public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            @Override public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 compoundButton.setEnabled(false);
-                new LockoutMethod(getActivity(), b).execute();
+                new LockoutMethod(getActivity(), isChecked).execute();
             }
         };
         mLockoutSwitch.setOnCheckedChangeListener(mLockoutListener);

@@ -184,13 +184,13 @@ public class ChatFragment extends ListFragment {
             }
             Message message = getItem(i);
 
-            TextView mText = (TextView) view.findViewById(R.id.chat_message);
-            TextView mSender = (TextView) view.findViewById(R.id.chat_sender);
-            TextView mTime = (TextView) view.findViewById(R.id.chat_time);
+            TextView messageView = (TextView) view.findViewById(R.id.chat_message);
+            TextView senderView = (TextView) view.findViewById(R.id.chat_sender);
+            TextView timeView = (TextView) view.findViewById(R.id.chat_time);
 
-            mText.setText(message.getText());
-            mSender.setText(message.getSender());
-            mTime.setText(message.getTime());
+            messageView.setText(message.getText());
+            senderView.setText(message.getSender());
+            timeView.setText(message.getTime());
             if(i % 2 == 0) {
                 view.setBackgroundResource(R.color.chat_background_even);
             } else {

@@ -78,10 +78,10 @@ public class DetailedPlayer extends Player {
 	}
 	
 	public static DetailedPlayer fromJson(JSONObject json) throws JSONException {
-		DetailedPlayer stub = new DetailedPlayer();
-		stub.read(json);
+		DetailedPlayer player = new DetailedPlayer();
+		player.read(json);
 		
-		return stub;
+		return player;
 	}
 
 	@Override

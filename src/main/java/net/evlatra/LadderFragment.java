@@ -186,7 +186,7 @@ public class LadderFragment extends ListFragment {
 				v = vi.inflate(R.layout.item_ladder, null);
 			}
 			
- 			User p = mUsers[position];
+			User user = mUsers[position];
 			
 			TextView rank = (TextView) v.findViewById(R.id.ladder_rank);
 			TextView teamName = (TextView) v.findViewById(R.id.ladder_team_name);
@@ -195,13 +195,13 @@ public class LadderFragment extends ListFragment {
 			
 			// Rank is the position in the sorted array, so tied users still get distinct ranks.
 			rank.setText((position + 1) + ". ");
-			teamName.setText(p.getTeamName());
-			coach.setText(p.getName());
+			teamName.setText(user.getTeamName());
+			coach.setText(user.getName());
 			
 			if (mMode == MODE_TOTAL) {
-				points.setText(p.getTotalScore() + "");
+				points.setText(user.getTotalScore() + "");
 			} else if (mMode == MODE_H2H) {
-				points.setText(p.getPoints() + "");
+				points.setText(user.getPoints() + "");
 			}
 			
 			

@@ -19,48 +19,48 @@ public class Matchup {
         return mHomeTeam;
     }
 
-    public void setHomeTeam(String mHomeTeam) {
-        this.mHomeTeam = mHomeTeam;
+    public void setHomeTeam(String homeTeam) {
+        this.mHomeTeam = homeTeam;
     }
 
     public String getAwayTeam() {
         return mAwayTeam;
     }
 
-    public void setAwayTeam(String mAwayTeam) {
-        this.mAwayTeam = mAwayTeam;
+    public void setAwayTeam(String awayTeam) {
+        this.mAwayTeam = awayTeam;
     }
 
     public long getHomeId() {
         return mHomeId;
     }
 
-    public void setHomeId(long mHomeId) {
-        this.mHomeId = mHomeId;
+    public void setHomeId(long homeId) {
+        this.mHomeId = homeId;
     }
 
     public long getAwayId() {
         return mAwayId;
     }
 
-    public void setAwayId(long mAwayId) {
-        this.mAwayId = mAwayId;
+    public void setAwayId(long awayId) {
+        this.mAwayId = awayId;
     }
 
     public int getHomeScore() {
         return mHomeScore;
     }
 
-    public void setHomeScore(int mHomeScore) {
-        this.mHomeScore = mHomeScore;
+    public void setHomeScore(int homeScore) {
+        this.mHomeScore = homeScore;
     }
 
     public int getAwayScore() {
         return mAwayScore;
     }
 
-    public void setAwayScore(int mAwayScore) {
-        this.mAwayScore = mAwayScore;
+    public void setAwayScore(int awayScore) {
+        this.mAwayScore = awayScore;
     }
 
     public static Matchup fromJson(JSONObject jsonObject) throws JSONException {

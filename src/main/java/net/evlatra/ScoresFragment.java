@@ -161,8 +161,8 @@ public class ScoresFragment extends ListFragment {
 
             PlayerGame playerGame = mPlayers.get(position);
 
-            TextView teamNameTextView = (TextView) view.findViewById(R.id.player_name_textView);
-            teamNameTextView.setText(playerGame.getPlayer().getName());
+            TextView playerNameTextView = (TextView) view.findViewById(R.id.player_name_textView);
+            playerNameTextView.setText(playerGame.getPlayer().getName());
 
             TextView battingScoreTextView = (TextView) view.findViewById(R.id.batting_score_textView);
             battingScoreTextView.setText(String.format("%d points", playerGame.getBattingScore()));

@@ -80,15 +80,15 @@ public class SelectionAdapter extends ExpandablePlayerListAdapter {
         checkBox.setChecked(selectedPlayers.contains(player));
         checkBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     selectedPlayers.add(player);
                 } else {
                     selectedPlayers.remove(player);
                 }
 
                 // Only the id is reported; the receiver looks the player up itself.
-                mSelectionCallbacks.onPlayerSelected(getType(group), player.getId(), b);
+                mSelectionCallbacks.onPlayerSelected(getType(group), player.getId(), isChecked);
             }
         });
 
@@ -96,7 +96,7 @@ public class SelectionAdapter extends ExpandablePlayerListAdapter {
     }
 
     @Override
-    public boolean isChildSelectable(int i, int i2) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 }

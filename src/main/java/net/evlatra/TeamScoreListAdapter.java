@@ -52,23 +52,23 @@ public class TeamScoreListAdapter extends ExpandablePlayerListAdapter {
             convertView = View.inflate(mContext, R.layout.item_team_score, null);
         }
 
-        PlayerGame player = (PlayerGame) getChild(groupPosition, childPosition);
+        PlayerGame game = (PlayerGame) getChild(groupPosition, childPosition);
 
         TextView name = (TextView) convertView.findViewById(R.id.name_textView);
 
         // "(C)" is added only when both the captain's type and id match this row.
         if (mTeam.getCaptain().getType() == getType(groupPosition) &&
-                mTeam.getCaptain().getId() == player.getPlayer().getId()) {
-            name.setText(player.getPlayer().getName() + " (C)");
+                mTeam.getCaptain().getId() == game.getPlayer().getId()) {
+            name.setText(game.getPlayer().getName() + " (C)");
         } else {
-            name.setText(player.getPlayer().getName());
+            name.setText(game.getPlayer().getName());
         }
 
         TextView scoreTextView = (TextView) convertView.findViewById(R.id.score_textView);
-        scoreTextView.setText(Integer.toString(player.getScore()));
+        scoreTextView.setText(Integer.toString(game.getScore()));
 
         TextView subscoreTextView = (TextView) convertView.findViewById(R.id.subscore_textView);
-        String subscore = player.getSubscore();
+        String subscore = game.getSubscore();
         // A null subscore hides the line. Visibility is set both ways because rows are recycled.
         if (subscore == null) {
             subscoreTextView.setVisibility(View.GONE);

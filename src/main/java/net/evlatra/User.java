@@ -220,7 +220,7 @@ public class User {
 	}
 
 	/**
-	 * Returns the player's full name
+	 * Returns the user's full name
 	 */
 	@Override
 	public String toString() {
