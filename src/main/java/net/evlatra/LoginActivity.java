@@ -133,9 +133,7 @@ public class LoginActivity extends FragmentActivity
             mPlusClient.connect();
         } else if (requestCode == REQUEST_CODE_RESOLVE_ERR) {
             mConnectionProgressDialog.dismiss();
-            mProgress.setVisibility(View.GONE);
-            mFacebookLoginButton.setVisibility(View.VISIBLE);
-            mGoogleLoginButton.setVisibility(View.VISIBLE);
+            showLoginButtons();
         } else if (Session.getActiveSession() != null) {
             mFacebookLoginButton.setVisibility(View.GONE);
             mGoogleLoginButton.setVisibility(View.GONE);
@@ -180,9 +178,7 @@ public class LoginActivity extends FragmentActivity
                 }
             } else {
                 mConnectionProgressDialog.dismiss();
-                mProgress.setVisibility(View.GONE);
-                mFacebookLoginButton.setVisibility(View.VISIBLE);
-                mGoogleLoginButton.setVisibility(View.VISIBLE);
+                showLoginButtons();
             }
         }
 
@@ -219,6 +215,15 @@ public class LoginActivity extends FragmentActivity
                 }
                 break;
         }
+    }
+
+    /**
+     * Hides the progress bar and shows both login buttons again, after a login did not go through.
+     */
+    private void showLoginButtons() {
+        mProgress.setVisibility(View.GONE);
+        mFacebookLoginButton.setVisibility(View.VISIBLE);
+        mGoogleLoginButton.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -263,9 +268,7 @@ public class LoginActivity extends FragmentActivity
                     mPlusClient.connect();
                 } else {
                     Toast.makeText(LoginActivity.this, "Could not log in", Toast.LENGTH_LONG).show();
-                    mFacebookLoginButton.setVisibility(View.VISIBLE);
-                    mGoogleLoginButton.setVisibility(View.VISIBLE);
-                    mProgress.setVisibility(View.GONE);
+                    showLoginButtons();
                 }
             } else {
                 // apply() updates the in-memory preferences at once, so MainActivity's contains()
@@ -395,9 +398,7 @@ public class LoginActivity extends FragmentActivity
                 String accessToken = session.getAccessToken();
                 new LoginTask().execute("fbtoken", accessToken);
             } else {
-                mProgress.setVisibility(View.GONE);
-                mFacebookLoginButton.setVisibility(View.VISIBLE);
-                mGoogleLoginButton.setVisibility(View.VISIBLE);
+                showLoginButtons();
             }
 
         }
